@@ -2,12 +2,13 @@
  * Sets up the app process for React Native and Expo. The React host is built lazily from the
  * autolinked package list. onCreate sets the new-architecture release level before loading React
  * Native and then notifies Expo's lifecycle dispatcher, and configuration changes are forwarded to
- * the same dispatcher.
+ * the same dispatcher. It also gives WorkManager its configuration.
  */
 package com.jaltalio.TamrinoApp
 
 import android.app.Application
 import android.content.res.Configuration
+import androidx.work.Configuration as WorkConfiguration
 import com.facebook.react.PackageList
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
@@ -17,7 +18,7 @@ import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import expo.modules.ApplicationLifecycleDispatcher
 import expo.modules.ExpoReactHostFactory
 
-class MainApplication : Application(), ReactApplication {
+class MainApplication : Application(), ReactApplication, WorkConfiguration.Provider {
   private val reactHostInstance: ReactHost by lazy {
     ExpoReactHostFactory.getDefaultReactHost(
       context = applicationContext,
@@ -27,6 +28,9 @@ class MainApplication : Application(), ReactApplication {
   }
 
   override val reactHost: ReactHost get() = reactHostInstance
+
+  // Starts WorkManager on demand, as the widget workers need it.
+  override val workManagerConfiguration = WorkConfiguration.Builder().build()
 
   override fun onCreate() {
     super.onCreate()
