@@ -19,15 +19,13 @@ import expo.modules.ApplicationLifecycleDispatcher
 import expo.modules.ExpoReactHostFactory
 
 class MainApplication : Application(), ReactApplication, WorkConfiguration.Provider {
-  private val reactHostInstance: ReactHost by lazy {
+  override val reactHost: ReactHost by lazy {
     ExpoReactHostFactory.getDefaultReactHost(
       context = applicationContext,
       packageList =
         PackageList(this).packages,
     )
   }
-
-  override val reactHost: ReactHost get() = reactHostInstance
 
   // Starts WorkManager on demand, as the widget workers need it.
   override val workManagerConfiguration = WorkConfiguration.Builder().build()
