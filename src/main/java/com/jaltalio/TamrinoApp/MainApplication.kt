@@ -34,12 +34,11 @@ class MainApplication : Application(), ReactApplication, WorkConfiguration.Provi
     super.onCreate()
     // Parses a fixed level name, and the catch falls back to STABLE if the enum has no matching
     // constant.
-    val releaseLevel = try {
+    DefaultNewArchitectureEntryPoint.releaseLevel = try {
       ReleaseLevel.valueOf("stable".uppercase())
     } catch (e: IllegalArgumentException) {
       ReleaseLevel.STABLE
     }
-    DefaultNewArchitectureEntryPoint.releaseLevel = releaseLevel
     loadReactNative(this)
     ApplicationLifecycleDispatcher.onApplicationCreate(this)
   }
